@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
-import androidx.lifecycle.i0_2;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
@@ -32,8 +32,8 @@ public class IntroductionFragment
   }
 
   @Override
-  public void G1() {
-    super.G1();
+  public void onResume() {
+    super.onResume();
     // Each call marks the introduction as shown and records the current page again.
     viewModel.markIntroductionShown();
     trackPage();
@@ -44,8 +44,8 @@ public class IntroductionFragment
     int pageType = pagerAdapter.getPageType(currentItem);
     // FINAL closes the host activity and CENTERED advances one page. NORMAL pages have no wired
     // button, so they do nothing here.
-    if (pageType == IntroPage.FINAL && c0() != null) {
-      c0().finish();
+    if (pageType == IntroPage.FINAL && getActivity() != null) {
+      getActivity().finish();
     } else if (pageType == IntroPage.CENTERED) {
       binding.viewPager.setCurrentItem(binding.viewPager.getCurrentItem() + 1);
     }
@@ -61,12 +61,13 @@ public class IntroductionFragment
   public View onCreateView(LayoutInflater inflater, ViewGroup container,
       Bundle savedInstanceState) {
     binding = FragmentIntroductionBinding.inflate(inflater, container, false);
-    viewModel = (IntroductionViewModel) i0_2.a(this, App.getViewModelFactory()).a(
+    viewModel = (IntroductionViewModel) new ViewModelProvider(this, App.getViewModelFactory()).get(
         IntroductionViewModel.class);
     pagerAdapter = new IntroPagerAdapter();
     binding.viewPager.setAdapter(pagerAdapter);
     binding.viewPager.setPageTransformer(true, new DepthPageTransformer());
     binding.pageIndicator.setViewPager(binding.viewPager);
+    pagerAdapter.registerDataSetObserver(binding.pageIndicator.getDataSetObserver());
     binding.pageIndicator.setOnPageChangeListener(this);
     // The page order matters. Only the first page is CENTERED and only the last is FINAL, which
     // drives both the button behaviour and the skip button's visibility.
@@ -81,7 +82,7 @@ public class IntroductionFragment
     binding.skipButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
-        c0().finish();
+        getActivity().finish();
       }
     });
     return binding.getRoot();
@@ -140,7 +141,7 @@ public class IntroductionFragment
   private class IntroPagerAdapter extends PagerAdapter {
 
     List<IntroPage> pages = Collections.emptyList();
-    LayoutInflater inflater = LayoutInflater.from(c0());
+    LayoutInflater inflater = LayoutInflater.from(getActivity());
 
     @Override
     public int getCount() {

@@ -42,9 +42,9 @@ public abstract class ServiceBindingActivity
    */
   protected void commitFragment(int container, Fragment fragment, String tag) {
     try {
-      FragmentTransaction transaction = z().m();
-      transaction.b(container, fragment);
-      transaction.h();
+      FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+      transaction.replace(container, fragment);
+      transaction.commit();
     } catch (Exception e) {
       Log.e("Fragment", "Error commit() fragment transaction", e);
     }

@@ -1,0 +1,7 @@
+package com.gnresound.tinnitus;
+
+import androidx.fragment.app.Fragment;
+
+/** The base of the app's fragments. */
+public abstract class BaseFragment extends Fragment {
+}
