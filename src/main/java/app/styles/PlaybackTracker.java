@@ -80,15 +80,17 @@ public class PlaybackTracker {
         "Playing Time", String.valueOf(duration / 1000L)
     ));
     new UploadUsageTask(context).execute();
-    // Clearing the soundscape stops onSoundScapeChange from ending the same session a second time.
+    // Clearing the soundscape and the start time stops onSoundScapeChange or a later stop from
+    // ending the same session a second time.
     currentSoundScape = null;
+    startTime = 0;
   }
 
   @EventHandler
   public void onPlaybackStateChange(PlaybackStateEvent event) {
     if (event.playing) {
       beginSession(event.soundScape);
-    } else {
+    } else if (startTime != 0) {
       endSession();
     }
   }

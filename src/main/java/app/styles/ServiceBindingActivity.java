@@ -101,5 +101,7 @@ public abstract class ServiceBindingActivity
   protected void onStop() {
     super.onStop();
     this.unbindService(this);
+    // Unbinding calls no onServiceDisconnected, so the binder is cleared and listeners told here.
+    onServiceDisconnected(boundName);
   }
 }

@@ -91,6 +91,8 @@ public class PlaybackTrackerTest {
     controller.play(new SoundScape(10, "Saved", Arrays.asList(new Track(1), new Track(2))));
     controller.play(new SoundScape(-1, "Single", Collections.singletonList(new Track(2))));
     controller.stop();
+    // A stop with no session running stores and reports nothing.
+    App.getEventDispatcher().post(new PlaybackStateEvent(false, null));
     assertEquals(Arrays.asList("10/-1", "-1/2"), sessions());
     assertEquals(2, playingTimeEvents().size());
   }
