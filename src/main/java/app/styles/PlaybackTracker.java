@@ -121,10 +121,10 @@ public class PlaybackTracker {
 
     @Override
     protected Void doInBackground(Void... voids) {
-      // Each period gets its own loader, whose load() runs synchronously on this worker thread.
-      // Minutes are truncated, so 150000 ms becomes 2.
+      // Each period gets its own loader, whose loadInBackground() runs synchronously on this worker
+      // thread. Minutes are truncated, so 150000 ms becomes 2.
       UsageStatsLoader.UsageStats last30Days =
-          new UsageStatsLoader(context, App.getDatabase().getReadableDatabase(), R.string.last_30_days).load();
+          new UsageStatsLoader(context, App.getDatabase().getReadableDatabase(), R.string.last_30_days).loadInBackground();
       List<UserProperty> stats = new ArrayList<>();
       stats.add(new UserProperty(
           "Total Played Minutes Last 30 Days", last30Days.totalTime / 60000L));
@@ -134,15 +134,15 @@ public class PlaybackTracker {
       stats.add(new UserProperty(
           "Exercise Average", (long) last30Days.avgExercisesPercent));
       UsageStatsLoader.UsageStats last7Days =
-          new UsageStatsLoader(context, App.getDatabase().getReadableDatabase(), R.string.last_7_days).load();
+          new UsageStatsLoader(context, App.getDatabase().getReadableDatabase(), R.string.last_7_days).loadInBackground();
       stats.add(new UserProperty(
           "Total Played Minutes Last 7 Days", last7Days.totalTime / 60000L));
       UsageStatsLoader.UsageStats yesterday =
-          new UsageStatsLoader(context, App.getDatabase().getReadableDatabase(), R.string.yesterday).load();
+          new UsageStatsLoader(context, App.getDatabase().getReadableDatabase(), R.string.yesterday).loadInBackground();
       stats.add(new UserProperty(
           "Total Played Minutes Yesterday", yesterday.totalTime / 60000L));
       UsageStatsLoader.UsageStats today =
-          new UsageStatsLoader(context, App.getDatabase().getReadableDatabase(), R.string.today).load();
+          new UsageStatsLoader(context, App.getDatabase().getReadableDatabase(), R.string.today).loadInBackground();
       stats.add(new UserProperty(
           "Total Played Minutes Today", today.totalTime / 60000L));
 

@@ -4,15 +4,15 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import androidx.loader.content.AsyncTaskLoader;
+
 import com.beltone.tinnitus.R;
 
 import java.util.Arrays;
 import java.util.Calendar;
 
-import loaders.BackgroundLoader;
-
 /** Loads usage statistic to UsageStats object. */
-public class UsageStatsLoader extends BackgroundLoader<UsageStatsLoader.UsageStats> {
+public class UsageStatsLoader extends AsyncTaskLoader<UsageStatsLoader.UsageStats> {
 
   private long startTime, endTime;
   private int period, dayOfWeek;
@@ -244,7 +244,7 @@ public class UsageStatsLoader extends BackgroundLoader<UsageStatsLoader.UsageSta
 
   /** Calculates usage statistic. */
   @Override
-  public UsageStatsLoader.UsageStats load() {
+  public UsageStatsLoader.UsageStats loadInBackground() {
     // All range-based queries share one argument array of epoch milliseconds, which matches the
     // date column's scale because the SQL divides it by 1000.
     String[] rangeArgs = new String[]{String.valueOf(startTime), String.valueOf(endTime)};

@@ -69,7 +69,7 @@ public class UsageStatsLoaderTest {
 
   private UsageStatsLoader.UsageStats load(int period) {
     return new UsageStatsLoader(RuntimeEnvironment.getApplication(),
-        App.getDatabase().getReadableDatabase(), period).load();
+        App.getDatabase().getReadableDatabase(), period).loadInBackground();
   }
 
   private static String describe(UsageStatsLoader.UsageStats stats) {
