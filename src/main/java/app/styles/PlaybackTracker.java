@@ -8,6 +8,8 @@ import com.beltone.tinnitus.R;
 import com.gnresound.tinnitus.App;
 import com.gnresound.tinnitus.model.Session;
 import com.gnresound.tinnitus.model.SoundScape;
+import com.squareup.otto.Bus;
+import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,8 +17,6 @@ import java.util.List;
 import analytics.UserProperty;
 import events.PlaybackStateEvent;
 import events.SoundScapeChangeEvent;
-import messaging.EventDispatcher;
-import messaging.EventHandler;
 import util.MapBuilder;
 import util.TextJoiner;
 
@@ -32,7 +32,7 @@ public class PlaybackTracker {
    * The track_usage preference is read once and defaults to true, so a later change only applies
    * to a new tracker.
    */
-  public PlaybackTracker(EventDispatcher bus, SharedPreferences preferences, Context context) {
+  public PlaybackTracker(Bus bus, SharedPreferences preferences, Context context) {
     this.context = context;
     bus.register(this);
     this.preferences = preferences;
@@ -86,7 +86,7 @@ public class PlaybackTracker {
     startTime = 0;
   }
 
-  @EventHandler
+  @Subscribe
   public void onPlaybackStateChange(PlaybackStateEvent event) {
     if (event.playing) {
       beginSession(event.soundScape);
@@ -95,7 +95,7 @@ public class PlaybackTracker {
     }
   }
 
-  @EventHandler
+  @Subscribe
   public void onSoundScapeChange(SoundScapeChangeEvent event) {
     if (!trackUsage) {
       return;

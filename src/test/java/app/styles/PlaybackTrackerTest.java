@@ -10,6 +10,7 @@ import android.preference.PreferenceManager;
 import com.gnresound.tinnitus.App;
 import com.gnresound.tinnitus.model.SoundScape;
 import com.gnresound.tinnitus.model.Track;
+import com.squareup.otto.Bus;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -26,8 +27,6 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import events.PlaybackStateEvent;
 import events.SoundScapeChangeEvent;
-import messaging.EventDispatcher;
-import messaging.EventHandler;
 import playback.PlaybackController;
 
 @RunWith(RobolectricTestRunner.class)
@@ -92,7 +91,7 @@ public class PlaybackTrackerTest {
     controller.play(new SoundScape(-1, "Single", Collections.singletonList(new Track(2))));
     controller.stop();
     // A stop with no session running stores and reports nothing.
-    App.getEventDispatcher().post(new PlaybackStateEvent(false, null));
+    App.getBus().post(new PlaybackStateEvent(false, null));
     assertEquals(Arrays.asList("10/-1", "-1/2"), sessions());
     assertEquals(2, playingTimeEvents().size());
   }
@@ -101,7 +100,7 @@ public class PlaybackTrackerTest {
   public void withoutTrackUsageNoRowIsStoredButTheEventIsSent() {
     PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
         .putBoolean("track_usage", false).commit();
-    EventDispatcher bus = new EventDispatcher();
+    Bus bus = new Bus();
     new PlaybackTracker(bus, PreferenceManager.getDefaultSharedPreferences(
         RuntimeEnvironment.getApplication()), RuntimeEnvironment.getApplication());
     SoundScape first = new SoundScape(-1, "First", Collections.singletonList(new Track(1)));
@@ -112,35 +111,5 @@ public class PlaybackTrackerTest {
     assertEquals(Collections.emptyList(), sessions());
     assertEquals(1, playingTimeEvents().size());
     assertTrue(playingTimeEvents().get(0).startsWith("{Soundscape Name=First, Track Name=Rain,"));
-  }
-
-  public static class Recorder {
-
-    final List<Object> seen = new ArrayList<>();
-
-    @EventHandler
-    public void onAnything(Object event) {
-      seen.add(event);
-    }
-
-    @EventHandler
-    public void onText(String event) {
-      seen.add("text " + event);
-    }
-
-    public void notAHandler(Integer event) {
-      seen.add("not a handler");
-    }
-  }
-
-  @Test
-  public void dispatcherCallsEachAnnotatedHandlerThatAcceptsTheEvent() {
-    EventDispatcher bus = new EventDispatcher();
-    Recorder recorder = new Recorder();
-    bus.register(recorder);
-    bus.post(5);
-    bus.post("x");
-    assertEquals(3, recorder.seen.size());
-    assertTrue(recorder.seen.containsAll(Arrays.asList(5, "x", "text x")));
   }
 }

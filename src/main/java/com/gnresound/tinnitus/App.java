@@ -8,12 +8,13 @@ import android.util.Log;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 
+import com.squareup.otto.Bus;
+
 import java.util.Map;
 
 import analytics.UserProperty;
 import app.styles.IntroductionViewModel;
 import app.styles.PlaybackTracker;
-import messaging.EventDispatcher;
 
 /** The application: it creates the app's parts once and hands them out. */
 public class App extends Application {
@@ -26,7 +27,7 @@ public class App extends Application {
 
   private static Database database;
   private static SoundLibrary soundLibrary;
-  private static EventDispatcher eventDispatcher;
+  private static Bus bus;
   private static ViewModelProvider.Factory viewModelFactory;
 
   @Override
@@ -35,8 +36,8 @@ public class App extends Application {
     final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
     database = new Database(this);
     soundLibrary = new SoundLibrary(database);
-    eventDispatcher = new EventDispatcher();
-    new PlaybackTracker(eventDispatcher, preferences, this);
+    bus = new Bus();
+    new PlaybackTracker(bus, preferences, this);
     viewModelFactory = new ViewModelProvider.Factory() {
       @Override
       public <T extends ViewModel> T create(Class<T> modelClass) {
@@ -53,8 +54,8 @@ public class App extends Application {
     return soundLibrary;
   }
 
-  public static EventDispatcher getEventDispatcher() {
-    return eventDispatcher;
+  public static Bus getBus() {
+    return bus;
   }
 
   public static ViewModelProvider.Factory getViewModelFactory() {

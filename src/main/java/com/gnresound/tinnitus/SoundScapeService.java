@@ -14,7 +14,7 @@ import playback.PlaybackController;
 /**
  * The playback service. Stand-in for its sound: the audio engine is a device part that this app
  * doesn't hold, so the service keeps the playing soundscape and posts the playback events on the
- * app's dispatcher without making sound.
+ * app's bus without making sound.
  */
 public class SoundScapeService extends Service {
 
@@ -33,17 +33,17 @@ public class SoundScapeService extends Service {
     public void play(SoundScape soundScape) {
       if (playing == null) {
         playing = soundScape;
-        App.getEventDispatcher().post(new PlaybackStateEvent(true, soundScape));
+        App.getBus().post(new PlaybackStateEvent(true, soundScape));
       } else if (playing != soundScape) {
         playing = soundScape;
-        App.getEventDispatcher().post(new SoundScapeChangeEvent(true, soundScape));
+        App.getBus().post(new SoundScapeChangeEvent(true, soundScape));
       }
     }
 
     @Override
     public void stop() {
       if (playing != null) {
-        App.getEventDispatcher().post(new PlaybackStateEvent(false, playing));
+        App.getBus().post(new PlaybackStateEvent(false, playing));
         playing = null;
       }
     }
