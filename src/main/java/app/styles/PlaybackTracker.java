@@ -8,6 +8,7 @@ import com.beltone.tinnitus.R;
 import com.gnresound.tinnitus.App;
 import com.gnresound.tinnitus.model.Session;
 import com.gnresound.tinnitus.model.SoundScape;
+import com.google.common.base.Joiner;
 import com.squareup.otto.Bus;
 import com.squareup.otto.Subscribe;
 
@@ -18,7 +19,6 @@ import analytics.UserProperty;
 import events.PlaybackStateEvent;
 import events.SoundScapeChangeEvent;
 import util.MapBuilder;
-import util.TextJoiner;
 
 public class PlaybackTracker {
 
@@ -45,7 +45,7 @@ public class PlaybackTracker {
   }
 
   private String getTrackNames(SoundScape soundScape) {
-    return soundScape != null ? TextJoiner.withSeparator(";").join(
+    return soundScape != null ? Joiner.on(";").join(
         TrackNames.collect(App.getSoundLibrary(), soundScape.getTracks())) : "";
   }
 
