@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 
 import androidx.lifecycle.ViewModelProvider;
 import androidx.viewpager.widget.PagerAdapter;
@@ -12,6 +11,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.beltone.tinnitus.R;
 import com.gnresound.tinnitus.App;
+import com.gnresound.tinnitus.BaseFragment;
 
 import databinding.FragmentIntroductionBinding;
 
@@ -20,7 +20,7 @@ import java.util.Collections;
 import java.util.List;
 
 public class IntroductionFragment
-    extends com.gnresound.tinnitus.BaseFragment
+    extends BaseFragment
     implements ViewPager.OnPageChangeListener {
 
   private IntroductionViewModel viewModel;
@@ -61,7 +61,7 @@ public class IntroductionFragment
   public View onCreateView(LayoutInflater inflater, ViewGroup container,
       Bundle savedInstanceState) {
     binding = FragmentIntroductionBinding.inflate(inflater, container, false);
-    viewModel = (IntroductionViewModel) new ViewModelProvider(this, App.getViewModelFactory()).get(
+    viewModel = new ViewModelProvider(this, App.getViewModelFactory()).get(
         IntroductionViewModel.class);
     pagerAdapter = new IntroPagerAdapter();
     binding.viewPager.setAdapter(pagerAdapter);
@@ -89,12 +89,12 @@ public class IntroductionFragment
   }
 
   @Override
-  public void onPageScrolled(int i, float v, int i1) {
+  public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
   }
 
   @Override
-  public void onPageSelected(int i) {
+  public void onPageSelected(int position) {
     trackPage();
     int currentItem = binding.viewPager.getCurrentItem();
     if (pagerAdapter.getPageType(currentItem) == IntroPage.FINAL) {
@@ -107,7 +107,7 @@ public class IntroductionFragment
   }
 
   @Override
-  public void onPageScrollStateChanged(int i) {
+  public void onPageScrollStateChanged(int state) {
 
   }
 
@@ -157,12 +157,12 @@ public class IntroductionFragment
     public Object instantiateItem(ViewGroup container, int position) {
       View root = inflater.inflate(R.layout.view_introduction_root, container, false);
       IntroPage page = pages.get(position);
-      ViewGroup context = root.findViewById(R.id.content);
-      View content = inflater.inflate(page.getLayoutRes(), context, false);
+      ViewGroup contentContainer = root.findViewById(R.id.content);
+      View content = inflater.inflate(page.getLayoutRes(), contentContainer, false);
 
       // Only CENTERED and FINAL pages get a click listener on R.id.button.
       if (page.getType() == IntroPage.CENTERED || page.getType() == IntroPage.FINAL) {
-        ((Button) content.findViewById(R.id.button)).setOnClickListener(new View.OnClickListener() {
+        content.findViewById(R.id.button).setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View view) {
             goToNextPage();
@@ -170,7 +170,7 @@ public class IntroductionFragment
         });
       }
 
-      context.addView(content);
+      contentContainer.addView(content);
       container.addView(root);
       return root;
     }
@@ -179,7 +179,7 @@ public class IntroductionFragment
     public void destroyItem(ViewGroup container, int position, Object object) {
       IntroPage page = pages.get(position);
       if (page.getType() == IntroPage.CENTERED || page.getType() == IntroPage.FINAL) {
-        ((Button) container.findViewById(R.id.button)).setOnClickListener(null);
+        container.findViewById(R.id.button).setOnClickListener(null);
       }
       container.removeView((View) object);
     }
