@@ -3,6 +3,7 @@ package app.styles;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
+import android.text.format.DateUtils;
 
 import com.beltone.tinnitus.R;
 import com.gnresound.tinnitus.App;
@@ -77,7 +78,7 @@ public class PlaybackTracker {
     App.trackEvent("sound-scape-playing-time", MapBuilder.fromPairs(
         "Soundscape Name", currentSoundScape != null ? currentSoundScape.getTitle() : "",
         "Track Name", getTrackNames(currentSoundScape),
-        "Playing Time", String.valueOf(duration / 1000L)
+        "Playing Time", String.valueOf(duration / DateUtils.SECOND_IN_MILLIS)
     ));
     new UploadUsageTask(context).execute();
     // Clearing the soundscape and the start time stops onSoundScapeChange or a later stop from
@@ -127,24 +128,24 @@ public class PlaybackTracker {
           new UsageStatsLoader(context, App.getDatabase().getReadableDatabase(), R.string.last_30_days).loadInBackground();
       List<UserProperty> stats = new ArrayList<>();
       stats.add(new UserProperty(
-          "Total Played Minutes Last 30 Days", last30Days.totalTime / 60000L));
+          "Total Played Minutes Last 30 Days", last30Days.totalTime / DateUtils.MINUTE_IN_MILLIS));
       // The sounds share is reported as the complement of the exercise percentage.
       stats.add(new UserProperty(
           "Sounds Average", 100L - last30Days.avgExercisesPercent));
       stats.add(new UserProperty(
-          "Exercise Average", (long) last30Days.avgExercisesPercent));
+          "Exercise Average", last30Days.avgExercisesPercent));
       UsageStatsLoader.UsageStats last7Days =
           new UsageStatsLoader(context, App.getDatabase().getReadableDatabase(), R.string.last_7_days).loadInBackground();
       stats.add(new UserProperty(
-          "Total Played Minutes Last 7 Days", last7Days.totalTime / 60000L));
+          "Total Played Minutes Last 7 Days", last7Days.totalTime / DateUtils.MINUTE_IN_MILLIS));
       UsageStatsLoader.UsageStats yesterday =
           new UsageStatsLoader(context, App.getDatabase().getReadableDatabase(), R.string.yesterday).loadInBackground();
       stats.add(new UserProperty(
-          "Total Played Minutes Yesterday", yesterday.totalTime / 60000L));
+          "Total Played Minutes Yesterday", yesterday.totalTime / DateUtils.MINUTE_IN_MILLIS));
       UsageStatsLoader.UsageStats today =
           new UsageStatsLoader(context, App.getDatabase().getReadableDatabase(), R.string.today).loadInBackground();
       stats.add(new UserProperty(
-          "Total Played Minutes Today", today.totalTime / 60000L));
+          "Total Played Minutes Today", today.totalTime / DateUtils.MINUTE_IN_MILLIS));
 
       App.setUserProperties(stats.toArray(new UserProperty[stats.size()]));
       return null;

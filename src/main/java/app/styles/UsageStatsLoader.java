@@ -244,19 +244,19 @@ public class UsageStatsLoader extends AsyncTaskLoader<UsageStatsLoader.UsageStat
 
   /** Calculates usage statistic. */
   @Override
-  public UsageStatsLoader.UsageStats loadInBackground() {
+  public UsageStats loadInBackground() {
     // All range-based queries share one argument array of epoch milliseconds, which matches the
     // date column's scale because the SQL divides it by 1000.
     String[] rangeArgs = new String[]{String.valueOf(startTime), String.valueOf(endTime)};
     long totalTime = getTotalTime(rangeArgs);
     long exercisesTime = getExerciseTime(rangeArgs);
     long average = getAverageDuration();
-    long avgHoursPerDay = getAverageDurationPerDay(rangeArgs);
+    long avgDurationPerDay = getAverageDurationPerDay(rangeArgs);
     int avgExercisesPercent = getExercisePercent();
     TopSound[] topSounds = getTopSounds(rangeArgs);
 
-    return new UsageStatsLoader.UsageStats(
-        totalTime, exercisesTime, average, avgHoursPerDay, avgExercisesPercent, topSounds
+    return new UsageStats(
+        totalTime, exercisesTime, average, avgDurationPerDay, avgExercisesPercent, topSounds
     );
   }
 
@@ -310,16 +310,16 @@ public class UsageStatsLoader extends AsyncTaskLoader<UsageStatsLoader.UsageStat
    */
   public static class UsageStats {
 
-    public final long totalTime, exercisesTime, average, avgHoursPerDay;
+    public final long totalTime, exercisesTime, average, avgDurationPerDay;
     public final int avgExercisesPercent;
-    public final UsageStatsLoader.TopSound[] topSounds;
+    public final TopSound[] topSounds;
 
-    UsageStats(long totalTime, long exercisesTime, long average, long avgHoursPerDay,
-        int avgExercisesPercent, UsageStatsLoader.TopSound[] topSounds) {
+    UsageStats(long totalTime, long exercisesTime, long average, long avgDurationPerDay,
+        int avgExercisesPercent, TopSound[] topSounds) {
       this.totalTime = totalTime;
       this.exercisesTime = exercisesTime;
       this.average = average;
-      this.avgHoursPerDay = avgHoursPerDay;
+      this.avgDurationPerDay = avgDurationPerDay;
       this.avgExercisesPercent = avgExercisesPercent;
       this.topSounds = topSounds;
     }
@@ -330,7 +330,7 @@ public class UsageStatsLoader extends AsyncTaskLoader<UsageStatsLoader.UsageStat
           "totalTime=" + totalTime +
           ", exercisesTime=" + exercisesTime +
           ", average=" + average +
-          ", avgHoursPerDay=" + avgHoursPerDay +
+          ", avgDurationPerDay=" + avgDurationPerDay +
           ", avgExercisesPercent=" + avgExercisesPercent +
           ", topSounds=" + Arrays.toString(topSounds) +
           '}';

@@ -74,7 +74,7 @@ public class UsageStatsLoaderTest {
 
   private static String describe(UsageStatsLoader.UsageStats stats) {
     StringBuilder text = new StringBuilder(stats.totalTime + " " + stats.exercisesTime + " "
-        + stats.avgHoursPerDay + " " + stats.avgExercisesPercent + "%");
+        + stats.avgDurationPerDay + " " + stats.avgExercisesPercent + "%");
     for (UsageStatsLoader.TopSound sound : stats.topSounds) {
       text.append(" ").append(sound.name).append(":").append(sound.color).append(":")
           .append(sound.duration);
