@@ -11,6 +11,7 @@ import android.view.View;
 import androidx.viewpager.widget.ViewPager;
 
 import com.beltone.tinnitus.R;
+import com.gnresound.tinnitus.App;
 
 import me.relex.circleindicator.CircleIndicator;
 
@@ -24,7 +25,7 @@ import org.robolectric.shadows.ShadowLog;
 public class IntroductionFragmentTest {
 
   private static boolean logged(String message) {
-    for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Analytics")) {
+    for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(App.ANALYTICS_TAG)) {
       if (item.msg.equals(message)) {
         return true;
       }
